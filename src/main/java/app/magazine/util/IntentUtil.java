@@ -1,0 +1,160 @@
+package app.magazine.util;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.text.TextUtils;
+
+import com.transsion.lockscreen.widget.WidgetBean;
+import com.transsion.lockscreen.wps.online.bean.OnlineWp;
+
+import debug.LogUtil;
+import launch.IntentLauncher;
+
+import java.util.ArrayList;
+
+public abstract class IntentUtil {
+    private static final String TAG = "IntentUtil";
+	private static final String PKG_NAME = "com.transsion.magazineservice.xos";
+
+    public static void openWallpaper(Context context, int keyguardWp_selectWp) {
+        // FLAG_ACTIVITY_NEW_TASK lets this start from a non-Activity context; CLEAR_TASK finishes
+        // whatever that task already holds.
+        Intent intent = new Intent()
+				  	    .setClassName(PKG_NAME, "com.transsion.magazineservice.wallpaper.MgzWallpaperActivity")
+				        .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        IntentLauncher.startActivity(context, intent, keyguardWp_selectWp);
+    }
+    
+    /**
+     * Starts directly without FLAG_ACTIVITY_NEW_TASK, so context should be an Activity. Launch
+     * failures propagate to the caller.
+     */
+    public static void openExplore(Context context, int position, OnlineWp mWallpaper, String mWebUrl) {
+		Intent intent = new Intent()
+				  	    .setClassName(PKG_NAME, "com.transsion.magazineservice.wallpaper.ExploreActivity");
+        // position travels as a String, not an int.
+        intent.putExtra("position", "" + position);
+        intent.putExtra("fromApp", true);
+        if (mWallpaper != null) {
+            intent.putExtra("wpId", mWallpaper.getMagazine_id());
+            intent.putExtra("groupId", mWallpaper.getGroupId());
+            intent.putExtra("wpSource", mWallpaper.getSource());
+            // The beacon lists must be ArrayLists or null, or these casts throw
+            // ClassCastException.
+            intent.putParcelableArrayListExtra("clickStartBeacons", (ArrayList<? extends Parcelable>) mWallpaper.getClickStartBeacons());
+            intent.putParcelableArrayListExtra("clickEndBeacons", (ArrayList<? extends Parcelable>) mWallpaper.getClickEndBeacons());
+            // A caller URL that is not a web URL is replaced by the wallpaper's own magazine URL.
+            if (!DeepLinkUtil.isWebUrl(mWebUrl)) {
+                mWebUrl = mWallpaper.getMagazine_url();
+            }
+            intent.putExtra("webUrl", mWebUrl);
+        }
+        context.startActivity(intent);
+	}
+	
+    public static void openWebFromSysUi(Context context, Bundle mOldShowWpData, int keyguardReceiver_REQUEST_CODE_START_WEB_FROM_SYS_UI_RESUME, boolean twa) {
+        // A null bundle launches nothing.
+        if (mOldShowWpData != null) {
+			String webUrl2 = "deepLinks";
+			ArrayList<String> deepLinksList = mOldShowWpData.getStringArrayList(webUrl2);
+            
+            String tmp = DeepLinkUtil.pickDeepLink(context, deepLinksList);
+            // TWA launches and deep links that need unlocking go to UnlockActivity; all others go
+            // to ExploreActivity.
+            boolean toUnlock = twa || DeepLinkUtil.requiresUnlock(tmp);
+            LogUtil.d(TAG, "startWebActivityFromSysUi toUnlock: " + toUnlock);
+
+            Intent intent = new Intent()
+                      .setClassName(PKG_NAME, "com.transsion.magazineservice.wallpaper." + (toUnlock ? "UnlockActivity" : "ExploreActivity"))
+                      .setFlags(268468224);
+            intent.putExtra("position", "" + 0);
+            intent.putExtra("fromApp", false);
+            
+            LogUtil.d(TAG, "oldShowWpData.toString(): " + mOldShowWpData.toString());
+            // Missing keys become empty strings rather than null extras.
+            String wpId = mOldShowWpData.getString("magazine_id", "");
+            String groupId = mOldShowWpData.getString("groupId", "");
+            String wpSource = mOldShowWpData.getString("source", "");
+            String wpSourceReport = mOldShowWpData.getString("sourceReport", "");
+            String firebaseId = mOldShowWpData.getString(OnlineWp.key_firebaseId, "");
+            // A picked deep link that is not a web URL is replaced by magazine_url. The full
+            // deepLinks list is still forwarded.
+            if (!DeepLinkUtil.isWebUrl(tmp)) {
+                tmp = mOldShowWpData.getString("magazine_url", "");
+            }
+            boolean isFirstArticle = mOldShowWpData.getBoolean("needShowFirstArticleTips", false);
+            ArrayList<? extends Parcelable> startList = mOldShowWpData.getParcelableArrayList("clickStartBeacons");
+            ArrayList<? extends Parcelable> endList = mOldShowWpData.getParcelableArrayList("clickEndBeacons");
+            intent.putExtra("wpId", wpId);
+            intent.putExtra("groupId", groupId);
+            intent.putExtra("wpSource", wpSource);
+            intent.putExtra("wpSourceReport", wpSourceReport);
+            intent.putExtra("wpFirebaseId", firebaseId);
+            intent.putExtra("webUrl", tmp);
+            intent.putExtra("twa", twa);
+            intent.putStringArrayListExtra(webUrl2, deepLinksList);
+            intent.putParcelableArrayListExtra("clickStartBeacons", startList);
+            intent.putParcelableArrayListExtra("clickEndBeacons", endList);
+            intent.putExtra("needShowFirstArticleTips", isFirstArticle);
+            
+            IntentLauncher.startActivity(context, intent, keyguardReceiver_REQUEST_CODE_START_WEB_FROM_SYS_UI_RESUME);
+        }
+        
+	}
+	
+	public static void startExplore(Context context, Intent intent) {
+        // Overwrites any component already set on the intent. Launch failures are swallowed, so
+        // the caller gets no signal.
+        intent.setClassName("com.transsion.magazineservice.xos", "com.transsion.magazineservice.wallpaper.ExploreActivity");
+		try {
+            context.startActivity(intent);
+        } catch (Throwable th) {
+        
+        }
+	}
+	
+    public static void openWidget(Context context, WidgetBean widgetBean) {
+        // A null bean or an empty link launches nothing.
+        if (widgetBean == null || TextUtils.isEmpty(widgetBean.getLink())) {
+			LogUtil.d(TAG, "startWidgetActivity: widgetBean or link is empty");
+			return;
+		}
+        String link = widgetBean.getLink();
+		LogUtil.d(TAG, "startWidgetActivity: link=" + link);
+		
+		Intent intent = new Intent()
+				  	    .setClassName(PKG_NAME, "com.transsion.magazineservice.wallpaper.ExploreActivity");
+		
+		intent.putExtra("fromApp", true);
+        intent.putExtra("webUrl", link);
+        // wpId carries the widget's trace id.
+        intent.putExtra("wpId", widgetBean.getTraceId());
+		intent.putExtra("wpSource", widgetBean.getSourceName());
+        intent.putExtra("fromWidget", true);
+        context.startActivity(intent);
+	}
+	
+    /**
+     * Same extras as openWidget, but with fromApp false, task flags and a launch through
+     * IntentLauncher with the given request code.
+     */
+    public static void openWidgetFromSysUi(Context context, WidgetBean widgetBean, int keyguardReceiver_REQUEST_CODE_START_WEB_FROM_SYS_UI_RESUME) {
+        if (widgetBean == null || TextUtils.isEmpty(widgetBean.getLink())) {
+			LogUtil.d(TAG, "startWidgetActivityFromSysUi: widgetBean or link is empty");
+			return;
+		}
+		LogUtil.d(TAG, "startWidgetActivityFromSysUi: link=" + widgetBean.getLink());
+		
+		Intent intent = new Intent()
+				  	    .setClassName(PKG_NAME, "com.transsion.magazineservice.wallpaper.ExploreActivity")
+                        .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		intent.putExtra("fromApp", false);
+		intent.putExtra("webUrl", widgetBean.getLink());
+		intent.putExtra("wpId", widgetBean.getTraceId());
+		intent.putExtra("wpSource", widgetBean.getSourceName());
+        intent.putExtra("fromWidget", true);
+        IntentLauncher.startActivity(context, intent, keyguardReceiver_REQUEST_CODE_START_WEB_FROM_SYS_UI_RESUME);
+	}
+}

@@ -1,0 +1,303 @@
+package com.transsion.magazineservice.settings.utils;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+
+import base.common.data.sp.SpHelper;
+
+import com.alibaba.fastjson.JSON;
+import com.google.gson.Gson;
+import com.transsion.jsonMapping.MappingCenter;
+import com.transsion.jsonMapping.bean.AdapterBean;
+import com.transsion.jsonMapping.bean.LabelBean;
+import com.transsion.jsonMapping.bean.RequestBean;
+import com.transsion.jsonMapping.log.MappingLog;
+import com.transsion.lockscreen.common.LogUtil;
+import com.transsion.magazineservice.mapping.MappingRepository;
+import com.transsion.magazineservice.settings.adapter.AdapterChannel;
+import com.transsion.magazineservice.settings.adapter.ChannelBean;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ChannelUtil {
+
+    private static ChannelUtil sInstance;
+    private static final String TAG = "ChannelUtil";
+    private RequestBean mappingConfigPostBean;
+    /**
+     * 15 000 ms.
+     */
+    private static final long POST_CHANNEL_INTERVAL = 15 * 1000;
+    private boolean isLoadingChannel = false;
+    private long lastPostChannelTime = 0;
+
+
+    /**
+     * Lazily created on the first call. The lock makes concurrent first calls share one instance.
+     */
+    public static ChannelUtil instance() {
+        synchronized (ChannelUtil.class) {
+            if (sInstance == null) {
+                sInstance = new ChannelUtil();
+            }
+        }
+        return sInstance;
+    }
+
+    private RequestBean getChannelPostBean() {
+        // Cached once built. If no config has "channel_select_post", this stays null and the scan
+        // repeats on the next call. The loop does not break, so the last matching config wins.
+        if (mappingConfigPostBean == null) {
+            for (Map.Entry<LabelBean, RequestBean> entry : MappingRepository.getInstance().getMappingConfigs().entrySet()) {
+                LabelBean labelBean = entry.getKey();
+                String configPost = MappingRepository.getInstance().getConfig(labelBean.getName());
+                if (!TextUtils.isEmpty(configPost)) {
+                    JSONObject jsonObject2 = null;
+                    JSONObject jsonObject = null;
+                    try {
+                        // A malformed config is logged and skipped.
+                        jsonObject = new JSONObject(configPost);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    if (jsonObject != null) {
+                        jsonObject2 = jsonObject.optJSONObject("channel_select_post");
+                    }
+
+                    if (jsonObject2 != null) {
+                        mappingConfigPostBean = new RequestBean();
+                        RequestBean entity = mappingConfigPostBean;
+                        entity.setRequestUrl(jsonObject2.optString("requestUrl"));
+                        entity.setRequestType(jsonObject2.optString("requestType"));
+                        entity.setRequestSource(jsonObject2.optString("requestSource"));
+                        entity.setRequestHeader(jsonObject2.optString("requestHeader"));
+                        entity.setResponseStr(jsonObject2.optString("responseStr"));
+                        entity.setRequestStr(jsonObject2.optString("requestStr"));
+                    }
+                }
+            }
+        }
+        return mappingConfigPostBean;
+    }
+
+    private SpHelper getSp() {
+        return SpHelper.getInstance("MgzSettingsActivity");
+    }
+
+    public void forReqChannelByConfig() {
+        for (Map.Entry<LabelBean, RequestBean> entry : MappingRepository.getInstance().getMappingConfigs().entrySet()) {
+            LabelBean labelBean = entry.getKey();
+            String config = MappingRepository.getInstance().getConfig(labelBean.getName());
+            // Stops at the first config that started a load, or as soon as one is already loading.
+            if (requestAndParseChannel("detailWelcomeUtilSdkTag", config)) {
+                break;
+            }
+        }
+    }
+
+    public List<ChannelBean> getChannelSelectedList() {
+        String selectedStr = getSp().getString("mgz_channel", "[]");
+        // The selection is stored as a JSON array string, and a missing key parses the "[]"
+        // default into an empty list. The result is copied into an ArrayList so callers get a list
+        // they can change.
+        List<ChannelBean> list = new ArrayList<>(JSON.parseArray(JSON.toJSON(selectedStr).toString(), ChannelBean.class));
+        return list;
+    }
+
+    public List<String> getChannelSelectedString() {
+        List<String> resultStr = new ArrayList<>();
+        List<ChannelBean> list = getChannelSelectedList();
+        for (ChannelBean bean : list) {
+            resultStr.add(bean.getId());
+        }
+        return resultStr;
+    }
+
+    public boolean isRequest() {
+        // True from the start of a channel request until one of its callbacks runs.
+        return this.isLoadingChannel;
+    }
+
+    public void postSelectChannel(String selectedStr) {
+        LogUtil.d(TAG, "channel postSelectChannel");
+        // Throttle posts to at most one per interval
+        if (System.currentTimeMillis() - lastPostChannelTime < POST_CHANNEL_INTERVAL) {
+            return;
+        }
+        lastPostChannelTime = System.currentTimeMillis();
+        MappingRepository.getInstance().request(selectedStr, getChannelPostBean(), new MappingCenter.MappingCallback() {
+            @Override
+            public void onAttachedRequestFail(int adapterSeq, RequestBean requestBean, @NonNull AdapterBean adapter, String tag) {
+                LogUtil.d(TAG, "onAttachedRequestFail");
+            }
+
+            @Override
+            public void onAttachedRequestSuccess(int adapterSeq, RequestBean requestBean, @NonNull AdapterBean adapter, String tag) {
+                LogUtil.d(TAG, "channel onAttachedRequestSuccess");
+                // Only the attached-success callback clears this flag. Every other outcome leaves
+                // it as it was.
+                getSp().putBoolean("MGZ_NEED_POST_CHANNEL", false);
+            }
+
+            @Override
+            public void onSuccess(RequestBean requestBean, @NonNull AdapterBean adapter, String tag) {}
+
+            @Override
+            public void onPreRequest(String s, int i, String s1) {}
+
+            @Override
+            public void onFail(String s, String s1, int i, String s2, String s3) {}
+        });
+    }
+
+    public boolean requestAndParseChannel(String tag, String labelBean) {
+        // While a channel load is in flight this returns true without starting another, so
+        // forReqChannelByConfig stops its loop instead of trying the next config.
+        if (isLoadingChannel) {
+            return true;
+        }
+        try {
+            JSONObject jsonObject = new JSONObject(labelBean);
+            JSONObject channelBean = jsonObject.optJSONObject("channel_select");
+            if (channelBean != null) {
+                // The flag is set before the request goes out, and every result callback clears
+                // it. Until one of them runs, repeat calls return early.
+                isLoadingChannel = true;
+                RequestBean entity = new RequestBean();
+                entity.setRequestUrl(channelBean.optString("requestUrl"));
+                entity.setRequestType(channelBean.optString("requestType"));
+                entity.setRequestSource(channelBean.optString("requestSource"));
+                entity.setRequestHeader(channelBean.optString("requestHeader"));
+                entity.setResponseStr(channelBean.optString("responseStr"));
+                entity.setRequestStr(channelBean.optString("requestStr"));
+                MappingRepository.getInstance().request(tag, entity, new MappingCenter.MappingCallback() {
+                    @Override
+                    public void onAttachedRequestFail(int adapterSeq, RequestBean requestBean, @NonNull AdapterBean adapter, String tag) {
+                        isLoadingChannel = false;
+                    }
+
+                    @Override
+                    public void onFail(String s, String s1, int i, String s2, String s3) {
+                        isLoadingChannel = false;
+                    }
+
+                    @Override
+                    public void onAttachedRequestSuccess(int adapterSeq, RequestBean requestBean, @NonNull AdapterBean adapter, String tag) {
+                        Log.d(TAG, "requestAndParseChannel onAttachedRequestSuccess");
+                        isLoadingChannel = false;
+                        parseChannel(requestBean, adapter);
+                    }
+
+                    @Override
+                    public void onSuccess(RequestBean requestBean, @NonNull AdapterBean adapter, String tag) {
+                        Log.d(TAG, "requestAndParseChannel onSuccess");
+                        isLoadingChannel = false;
+                        parseChannel(requestBean, adapter);
+                    }
+
+                    @Override
+                    public void onPreRequest(String s, int i, String s1) {}
+
+                    @Override
+                    public void onFail(RequestBean requestBean, @NonNull AdapterBean adapter) {
+                        isLoadingChannel = false;
+                    }
+                });
+
+                // The post bean is built here so it is ready before postSelectChannel runs. It is
+                // cached once a config yields one.
+                getChannelPostBean();
+                return true;
+            } else {
+                // A config without "channel_select" clears any stored channel list and returns
+                // false, so the caller moves on to the next config.
+                getSp().remove("mgz_channel_list");
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    private void parseChannel(RequestBean requestBean, AdapterBean adapter) {
+        List<ChannelBean> mListChannel = new ArrayList<>();
+        String api = adapter.getApi();
+        List<Map<String, Object>> itemList = MappingRepository.getInstance().parseItems(api, requestBean, adapter.getResponse());
+        // With no parsed items the stored list keeps its previous value.
+        if (itemList == null) {
+            return;
+        }
+        for (Map<String, Object> map : itemList) {
+            ChannelBean mChannelBean = new ChannelBean();
+            for (Map.Entry<String, Object> code : map.entrySet()) {
+                String key = code.getKey();
+                switch (key) {
+                    case "id":
+                        try {
+                            // A non-String value throws ClassCastException, which is logged, and
+                            // the field stays unset.
+                            mChannelBean.setId((String) code.getValue());
+                        } catch (Exception e) {
+                            MappingLog.error(" TestModel appRecommendBean  CHANNEL_ID Exception is nothing: " + e);
+                        }
+                        break;
+                    case "imgUrl":
+                        try {
+                            mChannelBean.setImgUrl((String) code.getValue());
+                        } catch (Exception e) {
+                            MappingLog.error(" TestModel appRecommendBean  CHANNEL_IMGURL Exception is nothing: " + e);
+                        }
+                        break;
+                    case "title":
+                        try {
+                            mChannelBean.setTitle((String) code.getValue());
+                        } catch (Exception e) {
+                            MappingLog.error(" TestModel appRecommendBean  CHANNEL_TITLE Exception is nothing: " + e);
+                        }
+                        break;
+                }
+            }
+            // Items without an image URL are never stored.
+            if (mChannelBean.getImgUrl() != null) {
+                mListChannel.add(mChannelBean);
+            }
+        }
+        Log.d(TAG, "mListChannel.size(): " + mListChannel.size());
+        // An empty result removes the key instead of writing "[]".
+        if (mListChannel.size() > 0) {
+            String mListString = new Gson().toJson(mListChannel);
+            getSp().putString("mgz_channel_list", mListString);
+        }  else {
+            getSp().remove("mgz_channel_list");
+        }
+    }
+
+    public String saveSpSelectChannel(AdapterChannel adapterChannel) {
+        StringBuilder channelShow = new StringBuilder();
+        List<ChannelBean> channelSelectedList = new ArrayList<>();
+        for (ChannelBean bean : adapterChannel.getListChannel()) {
+            if (bean.isSelect()) {
+                channelSelectedList.add(bean);
+                channelShow.append(bean.getTitle());
+                channelShow.append("/");
+            }
+        }
+        // This is written even when nothing is selected, which stores "[]".
+        getSp().putString("mgz_channel", JSON.toJSONString(channelSelectedList));
+        String channelStr = "";
+        if (channelShow.length() > 0) {
+            // Drops the trailing separator. For example, "News/Sports/" becomes "News/Sports", and
+            // with no selection the result is "".
+            channelShow.deleteCharAt(channelShow.length() - 1);
+            channelStr = channelShow.toString();
+        }
+        return channelStr;
+    }
+}
