@@ -9,7 +9,7 @@ import android.view.ViewParent;
 import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 
-import com.transsion.lockscreen.common.Logger;
+import com.transsion.lockscreen.common.LogUtil;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -73,7 +73,7 @@ public class RibbonLinearLayout extends LinearLayout {
     private void updateRibbonVisibility() {
         // lockStatus 3 hides the ribbon before any control view is checked.
         if (lockStatus == 3) {
-            Logger.info("RibbonClickViewMgr", "setRibbonShowHide step 1");
+            LogUtil.info("RibbonClickViewMgr", "setRibbonShowHide step 1");
             setVisibility(GONE);
             return;
         }
@@ -81,7 +81,7 @@ public class RibbonLinearLayout extends LinearLayout {
         // With no control views anyMatch is false, so the ribbon is set VISIBLE, still subject to
         // canShow.
         boolean keyguardViewVisible = controlViews.stream().anyMatch(View::isShown);
-        Logger.info("RibbonClickViewMgr", "setRibbonShowHide step " + (keyguardViewVisible ? "2" : "3"));
+        LogUtil.info("RibbonClickViewMgr", "setRibbonShowHide step " + (keyguardViewVisible ? "2" : "3"));
         setVisibility(keyguardViewVisible ? GONE : VISIBLE);
     }
 
@@ -160,7 +160,7 @@ public class RibbonLinearLayout extends LinearLayout {
         // collected too.
         for (int i = 0; i < viewGroup.getChildCount(); i++) {
             View child = viewGroup.getChildAt(i);
-            Logger.info("RibbonClickViewMgr", "findControlViewsInner view=" + viewGroup);
+            LogUtil.info("RibbonClickViewMgr", "findControlViewsInner view=" + viewGroup);
             if (child == null) {
                 continue;
             }

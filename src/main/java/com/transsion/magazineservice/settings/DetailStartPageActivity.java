@@ -39,7 +39,7 @@ import com.transsion.magazineservice.settings.adapter.AdapterChannel;
 import com.transsion.magazineservice.settings.adapter.ChannelBean;
 import com.transsion.magazineservice.settings.utils.ChannelUtil;
 import com.transsion.magazineservice.wallpaper.ExploreActivity;
-import com.transsion.magazineservice.wallpaper.view.ScreenStateLayoutView;
+import com.transsion.magazineservice.settings.view.SettingStateLayoutView;
 import com.transsion.magazineservice.xos.R;
 import com.transsion.widgetslib.view.OSLoadingView;
 
@@ -97,8 +97,8 @@ public class DetailStartPageActivity extends Activity implements View.OnClickLis
      * A reported state of 0 closes the whole task, not just this screen.
      */
     private void setScreenState() {
-        final ScreenStateLayoutView screenStateLayoutView = findViewById(R.id.detail_layout);
-        screenStateLayoutView.setScreenStateCallback(new ScreenStateLayoutView.ScreenStateCallback() {
+        final SettingStateLayoutView screenStateLayoutView = findViewById(R.id.detail_layout);
+        screenStateLayoutView.setScreenStateCallback(new SettingStateLayoutView.ScreenViewCallback() {
             @Override
             public void onScreenState(int state) {
                 LogUtil.info(TAG, "setScreenState " + state);
@@ -202,6 +202,7 @@ public class DetailStartPageActivity extends Activity implements View.OnClickLis
                 mRlElement.setVisibility(View.GONE);
                 mLlPrivacy.setVisibility(View.VISIBLE);
                 LogUtil.debug(TAG, "requestConfig()");
+                ChannelUtil.instance().forReqChannelByConfig();
             } else if (appStep == 1) {
                 boolean showPrivacy = getSp().getBoolean("mgz_show_privacy", false);
                 mRlElement.setVisibility(showPrivacy ? View.VISIBLE : View.GONE);

@@ -20,7 +20,7 @@ import com.transsion.magazineservice.DeviceInfo;
 import com.transsion.magazineservice.app.util.ResourceReleaser;
 import com.transsion.magazineservice.net.http.api.UrlConfig;
 import com.transsion.magazineservice.wallpaper.ExploreActivity;
-import com.transsion.magazineservice.wallpaper.view.ScreenStateLayoutView;
+import com.transsion.magazineservice.settings.view.SettingStateLayoutView;
 import com.transsion.magazineservice.xos.R;
 
 /**
@@ -61,8 +61,8 @@ public class PrivacyAgreeActivity extends Activity implements View.OnClickListen
     }
 
     private void setScreenState() {
-        final ScreenStateLayoutView screenStateLayoutView = findViewById(R.id.detail_layout);
-        screenStateLayoutView.setScreenStateCallback(new ScreenStateLayoutView.ScreenStateCallback() {
+        final SettingStateLayoutView screenStateLayoutView = findViewById(R.id.detail_layout);
+        screenStateLayoutView.setScreenStateCallback(new SettingStateLayoutView.ScreenViewCallback() {
             @Override
             public void onScreenState(int state) {
                 LogUtil.info(TAG, "setScreenState " + state);

@@ -1,5 +1,6 @@
 package com.transsion.magazineservice.settings;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -10,19 +11,15 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Switch;
 
+import base.lib.core.store.SpHelper;
+
 import com.transsion.brandstyle.BaseThemeActivity;
+import com.transsion.lockscreen.common.LogUtil;
 import com.transsion.magazineservice.settings.sysuicompat.SwipeLeftSwitchMgr;
-import com.transsion.magazineservice.wallpaper.view.ScreenStateLayoutView;
+import com.transsion.magazineservice.settings.view.SettingStateLayoutView;
 import com.transsion.magazineservice.xos.R;
 
-import a1.LogUtil;
 import a2.ActivityStateHolder;
-import c1.SpPreferenceFactory;
-import d1.SpPreference;
-
-import e0.AlertDialogFactory;
-import e0.AlertDialogBuilder;
-import g0.AppContextProvider;
 import u1.ClickGuard;
 import w1.WindowHelper;
 import y1.ScreenLockManager;
@@ -34,7 +31,7 @@ import z1.AppFlags;
  */
 public class SwipeLeftSwitchActivity extends BaseThemeActivity implements View.OnClickListener{
     private static final String TAG = "SwipeLeftSwitchActivity";
-    private ScreenStateLayoutView mMainLayoutView;
+    private SettingStateLayoutView mMainLayoutView;
     private Switch mSwipeLeftSwitch;
     private Dialog mSwipeLeftDialog;
     private boolean mSwipeLeftSwitchOpened = false;
@@ -51,7 +48,7 @@ public class SwipeLeftSwitchActivity extends BaseThemeActivity implements View.O
     @Override
     protected void onCreate(Bundle saveInstance) {
         super.onCreate(saveInstance);
-        LogUtil.a(TAG, "onCreate()");
+        LogUtil.log(TAG, "onCreate()");
         AppFlags.b = false;
         setContentView(R.layout.activity_swipe_left_switch);
         setScreenState();
@@ -62,7 +59,7 @@ public class SwipeLeftSwitchActivity extends BaseThemeActivity implements View.O
     protected void onDestroy() {
         super.onDestroy();
         if(mMainLayoutView != null){
-            mMainLayoutView.b();
+            mMainLayoutView.setScreenStateCallback(null);
         }
         // The manager is created only when the feature is supported, so it can be null here.
         if (mSwipeLeftSwitchMgr != null) {
@@ -75,7 +72,7 @@ public class SwipeLeftSwitchActivity extends BaseThemeActivity implements View.O
         super.onStop();
         closeAllDialogIfNeed();
         boolean isTopActivity = ActivityStateHolder.a().a(this);
-        boolean isOpenMagazineLockScreen = getSp().b("mgz_lockscreen_carousel_enabled", false);
+        boolean isOpenMagazineLockScreen = getSp().getBoolean("mgz_lockscreen_carousel_enabled", false);
         if (((isTopActivity || !isOpenMagazineLockScreen) && !ScreenLockManager.c())) {
             ScreenLockManager.f(false);
         }
@@ -109,12 +106,12 @@ public class SwipeLeftSwitchActivity extends BaseThemeActivity implements View.O
                     try{
                         mSwipeLeftDialog.show();
                     }catch (Exception e){
-                        LogUtil.a(TAG, "createMgzLockOpenDialog Ex:" + e.getMessage());
+                        LogUtil.log(TAG, "createMgzLockOpenDialog Ex:" + e.getMessage());
                     }
                 }
             } else {
                 mSwipeLeftSwitch.setChecked(true);
-                getSp().l("mgz_is_open_app", 1);
+                getSp().putInt("mgz_is_open_app", 1);
                 if (SwipeLeftSwitchMgr.FEATURE_SWIPE_LEFT_SUPPORT) {
                     // The broadcast is posted to run after this click returns. A detached view has
                     // no handler, so the broadcast is skipped while the preference is still
@@ -153,17 +150,17 @@ public class SwipeLeftSwitchActivity extends BaseThemeActivity implements View.O
     }
 
     private void createSwipeLeftDialog(final Context context) {
-        AlertDialogBuilder builder = AlertDialogFactory.a(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(R.string.notify_title)
-                .c(R.string.mgz_dialog_close_swipe_left_desc)
-                .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                .setMessage(R.string.mgz_dialog_close_swipe_left_desc)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Mirrors the turn-on path in onClick: uncheck, write 0, then broadcast
                         // false.
                         dialog.dismiss();
                         mSwipeLeftSwitch.setChecked(false);
-                        getSp().l("mgz_is_open_app", 0);
+                        getSp().putInt("mgz_is_open_app", 0);
                         if (SwipeLeftSwitchMgr.FEATURE_SWIPE_LEFT_SUPPORT) {
                             Handler handler = mSwipeLeftSwitch.getHandler();
                             if (handler != null) {
@@ -172,15 +169,15 @@ public class SwipeLeftSwitchActivity extends BaseThemeActivity implements View.O
                         }
                     }
                 })
-                .f(android.R.string.cancel, new DialogInterface.OnClickListener(){
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener(){
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .e(true)
-                .b(true);
+                .setCancelable(true);
         mSwipeLeftDialog = builder.create();
+        mSwipeLeftDialog.setCanceledOnTouchOutside(true);
     }
 
     private void initView() {
@@ -195,15 +192,15 @@ public class SwipeLeftSwitchActivity extends BaseThemeActivity implements View.O
             mSwipeLeftSwitch.setChecked(mSwipeLeftSwitchOpened);
         } else {
             // Only a stored 1 means on, so any other value shows the switch off.
-            boolean isOpen = getSp().c("mgz_is_open_app") == 1;
+            boolean isOpen = getSp().getInt("mgz_is_open_app") == 1;
             mSwipeLeftSwitch.setChecked(isOpen);
         }
         imgBack.setOnClickListener(this);
         rlSwipe.setOnClickListener(this);
     }
 
-    private SpPreference getSp() {
-        return SpPreferenceFactory.b(AppContextProvider.a());
+    private SpHelper getSp() {
+        return SpHelper.getInstance("MgzSettingsActivity");
     }
 
 }

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import base.common.data.sp.SpHelper;
+import base.lib.core.store.SpHelper;
 
 import com.alibaba.fastjson.JSON;
 import com.google.gson.Gson;
@@ -15,7 +15,7 @@ import com.transsion.jsonMapping.bean.LabelBean;
 import com.transsion.jsonMapping.bean.RequestBean;
 import com.transsion.jsonMapping.log.MappingLog;
 import com.transsion.lockscreen.common.LogUtil;
-import com.transsion.magazineservice.mapping.MappingRepository;
+import com.transsion.magazineservice.data.MappingRepository;
 import com.transsion.magazineservice.settings.adapter.AdapterChannel;
 import com.transsion.magazineservice.settings.adapter.ChannelBean;
 

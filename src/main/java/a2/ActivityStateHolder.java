@@ -1,0 +1,26 @@
+package a2;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+
+/**
+ * Tells whether an activity is on top of its task.
+ */
+public class ActivityStateHolder {
+    private static final ActivityStateHolder INSTANCE = new ActivityStateHolder();
+
+    public static ActivityStateHolder a() {
+        return INSTANCE;
+    }
+
+    public boolean a(Activity activity) {
+        ActivityManager am = activity.getSystemService(ActivityManager.class);
+        for (ActivityManager.AppTask task : am.getAppTasks()) {
+            ActivityManager.RecentTaskInfo info = task.getTaskInfo();
+            if (info.taskId == activity.getTaskId()) {
+                return activity.getComponentName().equals(info.topActivity);
+            }
+        }
+        return false;
+    }
+}
