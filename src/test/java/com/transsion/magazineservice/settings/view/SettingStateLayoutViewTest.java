@@ -4,12 +4,13 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 
+import com.transsion.magazineservice.TestViews;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,16 +18,14 @@ import java.util.List;
 public class SettingStateLayoutViewTest {
     @Test
     public void passesScreenOffToItsCallbackUntilCleared() throws Exception {
-        Method dispatch = View.class.getDeclaredMethod("dispatchScreenStateChanged", int.class);
-        dispatch.setAccessible(true);
         SettingStateLayoutView view = new SettingStateLayoutView(RuntimeEnvironment.getApplication());
         List<Integer> states = new ArrayList<>();
         view.setScreenStateCallback(states::add);
-        dispatch.invoke(view, View.SCREEN_STATE_OFF);
+        TestViews.screenState(view, View.SCREEN_STATE_OFF);
         assertEquals(List.of(View.SCREEN_STATE_OFF), states);
 
         view.setScreenStateCallback(null);
-        dispatch.invoke(view, View.SCREEN_STATE_ON);
+        TestViews.screenState(view, View.SCREEN_STATE_ON);
         assertEquals(1, states.size());
     }
 }
