@@ -2,12 +2,14 @@ package com.transsion.magazineservice.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -153,14 +155,19 @@ public class DetailStartPageActivityTest {
     }
 
     @Test
-    public void fromSettingsTicksSavedChannelsAndReturnsTheNewTitles() {
+    public void fromSettingsTicksSavedChannelsAndReturnsTheNewTitles() throws Exception {
         sp.putString("mgz_channel_list", CHANNELS);
         sp.putString("mgz_channel", "[{\"id\":\"2\",\"title\":\"Sports\"}]");
         DetailStartPageActivity activity = start(new Intent().putExtra("isFromSet", true));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         RecyclerView grid = activity.findViewById(R.id.rv_channel);
         assertTrue(grid.findViewHolderForAdapterPosition(1).itemView.isSelected());
-        assertFalse(grid.findViewHolderForAdapterPosition(0).itemView.isSelected());
+        View news = grid.findViewHolderForAdapterPosition(0).itemView;
+        assertFalse(news.isSelected());
+        assertEquals("News", ((TextView) news.findViewById(R.id.tv_channel_title)).getText().toString());
+        ImageView image = news.findViewById(R.id.iv_channel);
+        TestServer.idleUntil(() -> image.getDrawable() != null);
+        assertNotNull(image.getDrawable());
 
         tapChannel(activity, 1);
         assertEquals("Save", text(activity, R.id.tv_select_num));
