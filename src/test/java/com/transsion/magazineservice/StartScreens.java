@@ -8,6 +8,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import base.lib.core.store.SpHelper;
 
@@ -19,6 +22,8 @@ import com.transsion.magazineservice.settings.utils.ChannelUtil;
 import com.transsion.magazineservice.unlock.RequestUnlockActivity;
 import com.transsion.magazineservice.wallpaper.ExploreActivity;
 import com.transsion.magazineservice.xos.R;
+
+import contentserver.ContentServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,7 +82,9 @@ public class StartScreens {
 
     @Test
     public void explore() throws Exception {
-        shot(start(ExploreActivity.class, new Intent().putExtra("web_url", URL)), "explore");
+        ExploreActivity activity = start(ExploreActivity.class, new Intent().putExtra("web_url", URL));
+        shot(activity, "explore");
+        System.out.println("explore loaded " + shadowOf((WebView) activity.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 
     @Test
@@ -89,6 +96,14 @@ public class StartScreens {
         shot(activity, "detail_start_element");
         activity.findViewById(R.id.rl_start).performClick();
         shot(activity, "detail_start_channels");
+        RecyclerView grid = activity.findViewById(R.id.rv_channel);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        grid.findViewHolderForAdapterPosition(2).itemView.performClick();
+        shot(activity, "detail_start_selected");
+        activity.findViewById(R.id.tv_select_num).performClick();
+        TestServer.idleUntil(() -> ContentServer.lastSelection != null);
+        System.out.println("saved " + SpHelper.getInstance("MgzSettingsActivity").getString("mgz_channel", "")
+                + ", result " + shadowOf(activity).getResultCode() + ", server got " + ContentServer.lastSelection);
     }
 
     @Test
