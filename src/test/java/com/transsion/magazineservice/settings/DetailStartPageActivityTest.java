@@ -130,7 +130,7 @@ public class DetailStartPageActivityTest {
     }
 
     @Test
-    public void startFinishesWithoutChannelsOrWithSavedOnes() {
+    public void startFinishesWithoutChannelsWithSavedOnesOrOnceShown() {
         sp.putBoolean("mgz_show_privacy", true);
         DetailStartPageActivity empty = start(new Intent().putExtra("app_step", 1));
         click(empty, R.id.rl_start);
@@ -143,6 +143,12 @@ public class DetailStartPageActivityTest {
         click(saved, R.id.rl_start);
         assertTrue(saved.isFinishing());
         assertFalse(sp.getBoolean("mgz_channel_show", false));
+
+        sp.remove("mgz_channel");
+        sp.putBoolean("mgz_channel_show", true);
+        DetailStartPageActivity shownOnce = start(new Intent().putExtra("app_step", 1));
+        click(shownOnce, R.id.rl_start);
+        assertTrue(shownOnce.isFinishing());
     }
 
     @Test
