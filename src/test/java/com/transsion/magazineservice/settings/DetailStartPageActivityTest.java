@@ -104,11 +104,11 @@ public class DetailStartPageActivityTest {
 
     @Test
     public void refuseAndBackCloseTheTask() {
-        DetailStartPageActivity refused = start(new Intent());
+        DetailStartPageActivity refused = start(new Intent().putExtra("app_step", 1));
         click(refused, R.id.tv_refuse);
         assertTrue(refused.isFinishing());
 
-        DetailStartPageActivity back = start(new Intent());
+        DetailStartPageActivity back = start(new Intent().putExtra("app_step", 1));
         back.onBackPressed();
         assertTrue(back.isFinishing());
     }
@@ -185,8 +185,11 @@ public class DetailStartPageActivityTest {
         tapChannel(activity, 0);
         assertEquals("Save (2)", text(activity, R.id.tv_select_num));
         assertEquals("[1,2]", SpHelper.getInstance("MappingStorage").getString("post_ids", ""));
+        ContentServer.lastSelection = null;
         click(activity, R.id.tv_select_num);
         assertEquals(0x03, shadowOf(activity).getResultCode());
         assertEquals("News/Sports", shadowOf(activity).getResultIntent().getStringExtra("channelText"));
+        TestServer.idleUntil(() -> ContentServer.lastSelection != null);
+        assertEquals("{\"channelIds\": [1,2]}", ContentServer.lastSelection);
     }
 }
