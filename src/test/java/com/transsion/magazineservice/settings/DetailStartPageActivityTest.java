@@ -63,6 +63,10 @@ public class DetailStartPageActivityTest {
         return activity.findViewById(id).getVisibility();
     }
 
+    private static boolean shown(DetailStartPageActivity activity, int id) {
+        return activity.findViewById(id).isShown();
+    }
+
     private static String text(DetailStartPageActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -79,19 +83,20 @@ public class DetailStartPageActivityTest {
         assertEquals(1, sp.getInt("app_step"));
         assertTrue(sp.getBoolean("mgz_show_privacy", false));
         assertEquals(View.VISIBLE, visibility(activity, R.id.rl_element));
-        assertEquals(View.VISIBLE, visibility(activity, R.id.tv_skip));
+        assertTrue(shown(activity, R.id.tv_skip));
 
         click(activity, R.id.rl_start);
         assertEquals(2, sp.getInt("app_step"));
         assertEquals(View.VISIBLE, visibility(activity, R.id.fl_channel));
         assertTrue(sp.getBoolean("mgz_channel_show", false));
+        assertTrue(shown(activity, R.id.tv_skip));
         assertEquals(6, ((RecyclerView) activity.findViewById(R.id.rv_channel)).getAdapter().getItemCount());
 
         tapChannel(activity, 0);
         tapChannel(activity, 2);
         assertEquals("Save (2)", text(activity, R.id.tv_select_num));
-        assertEquals(View.VISIBLE, visibility(activity, R.id.tv_select_num));
-        assertEquals(View.GONE, visibility(activity, R.id.tv_skip));
+        assertTrue(shown(activity, R.id.tv_select_num));
+        assertFalse(shown(activity, R.id.tv_skip));
 
         ContentServer.lastSelection = null;
         click(activity, R.id.tv_select_num);
@@ -152,9 +157,10 @@ public class DetailStartPageActivityTest {
     }
 
     @Test
-    public void skipFinishes() {
-        sp.putString("mgz_channel_list", CHANNELS);
-        DetailStartPageActivity activity = start(new Intent().putExtra("isFromSet", true));
+    public void skipOnTheElementPanelFinishes() {
+        DetailStartPageActivity activity = start(new Intent().putExtra("app_step", 1));
+        click(activity, R.id.tv_agree);
+        assertTrue(shown(activity, R.id.tv_skip));
         click(activity, R.id.tv_skip);
         assertTrue(activity.isFinishing());
         assertEquals(0x1000, shadowOf(activity).getResultCode());
@@ -166,6 +172,7 @@ public class DetailStartPageActivityTest {
         sp.putString("mgz_channel", "[{\"id\":\"2\",\"title\":\"Sports\"}]");
         DetailStartPageActivity activity = start(new Intent().putExtra("isFromSet", true));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(shown(activity, R.id.tv_skip));
         RecyclerView grid = activity.findViewById(R.id.rv_channel);
         assertTrue(grid.findViewHolderForAdapterPosition(1).itemView.isSelected());
         View news = grid.findViewHolderForAdapterPosition(0).itemView;
@@ -177,10 +184,10 @@ public class DetailStartPageActivityTest {
 
         tapChannel(activity, 1);
         assertEquals("Save", text(activity, R.id.tv_select_num));
-        assertEquals(View.VISIBLE, visibility(activity, R.id.tv_select_num));
+        assertTrue(shown(activity, R.id.tv_select_num));
         tapChannel(activity, 1);
-        assertEquals(View.VISIBLE, visibility(activity, R.id.tv_skip));
-        assertEquals(View.GONE, visibility(activity, R.id.tv_select_num));
+        assertTrue(shown(activity, R.id.tv_skip));
+        assertFalse(shown(activity, R.id.tv_select_num));
 
         tapChannel(activity, 0);
         assertEquals("Save (2)", text(activity, R.id.tv_select_num));
