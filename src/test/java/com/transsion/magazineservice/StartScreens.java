@@ -9,15 +9,23 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import base.lib.core.store.SpHelper;
 
+import com.android.keyguard.KeyguardHostView;
 import com.android.systemui.SwipeLeftSwitchReceiver;
+import com.android.systemui.statusbar.policy.DateView;
+import com.transsion.lockscreen.custom.RibbonLinearLayout;
 import com.transsion.magazineservice.settings.DetailStartPageActivity;
 import com.transsion.magazineservice.settings.PrivacyAgreeActivity;
 import com.transsion.magazineservice.settings.SwipeLeftSwitchActivity;
+import com.transsion.magazineservice.settings.adapter.AdapterAboutUs;
 import com.transsion.magazineservice.settings.utils.ChannelUtil;
 import com.transsion.magazineservice.unlock.RequestUnlockActivity;
 import com.transsion.magazineservice.wallpaper.ExploreActivity;
@@ -128,5 +136,59 @@ public class StartScreens {
     @Test
     public void requestUnlock() throws Exception {
         shot(start(RequestUnlockActivity.class, new Intent().putExtra("web_url", URL)), "request_unlock");
+    }
+
+    /** The system UI's part: a window with its keyguard and date views, and the ribbon bound to it. */
+    @Test
+    public void ribbon() throws Exception {
+        Activity activity = start(Activity.class, new Intent());
+        LinearLayout root = new LinearLayout(activity);
+        root.setOrientation(LinearLayout.VERTICAL);
+        KeyguardHostView keyguard = new KeyguardHostView(activity);
+        DateView date = new DateView(activity);
+        RibbonLinearLayout ribbon = new RibbonLinearLayout(activity);
+        TextView word = new TextView(activity);
+        word.setText("Ribbon");
+        ribbon.addView(word);
+        root.addView(keyguard);
+        root.addView(date);
+        root.addView(ribbon);
+        activity.setContentView(root);
+        ribbon.setCanShow(true);
+        ribbon.bindToView(ribbon);
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("ribbon while the keyguard view shows: " + visibility(ribbon));
+        keyguard.setVisibility(View.GONE);
+        date.setVisibility(View.GONE);
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("ribbon once the keyguard and date views are hidden: " + visibility(ribbon));
+        shot(activity, "ribbon");
+        ribbon.setLockStatus(3);
+        root.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("ribbon with lock status 3: " + visibility(ribbon));
+    }
+
+    private static String visibility(View view) {
+        return view.getVisibility() == View.VISIBLE ? "VISIBLE" : "GONE";
+    }
+
+    /** A list's part: a horizontal RecyclerView with the about-us adapter. */
+    @Test
+    public void aboutUs() throws Exception {
+        Activity activity = start(Activity.class, new Intent());
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
+        list.setAdapter(new AdapterAboutUs(activity));
+        activity.setContentView(list);
+        shot(activity, "about_us");
+        int withImage = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((ImageView) list.getChildAt(i).findViewById(R.id.iv_screenshot)).getDrawable() != null) {
+                withImage++;
+            }
+        }
+        System.out.println("about_us: " + withImage + " of the " + list.getChildCount() + " items on screen bound an image ("
+                + list.getAdapter().getItemCount() + " in the adapter)");
     }
 }
