@@ -396,12 +396,16 @@ public class DetailStartPageActivity extends Activity implements View.OnClickLis
                 getSp().putInt("app_step", appStep);
                 Log.d(TAG, "mListChannel.size(): " + adapterChannel.getListChannel().size());
                 // While the channel request is still running, a spinner shows for a fixed 2000 ms.
-                // After that, the picker decision is made with whatever list is stored by then.
+                // After that, unless the screen is finishing, the picker decision is made with
+                // whatever list is stored by then.
                 if (ChannelUtil.instance().isRequest()) {
                     mOsLoadingView.setVisibility(View.VISIBLE);
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (isFinishing()) {
+                                return;
+                            }
                             mOsLoadingView.setVisibility(View.GONE);
                             showChannelOrFinish();
                         }

@@ -428,8 +428,8 @@ public class SourcePostModel {
     }
 
     /**
-     * Sends every queued source's events in one request per source, then restores them only on an
-     * attached-request failure.
+     * Sends every queued source's events in one request per source, then restores them on any
+     * failure.
      */
     public static void postSourceShow(String tag) {
         Set<Map.Entry<String, Map<String, List<String>>>> set = mMapSourceEvent.entrySet();
@@ -525,7 +525,7 @@ public class SourcePostModel {
                 continue;
             }
             // A response code equal to this configured value triggers one config refresh and a
-            // retry. Any other attached failure puts the events back in the queue.
+            // retry. Any other failure puts the events back in the queue.
             final String errorCode = jsonPost.optString("sourcePostErrorCode");
             MappingRepository.getInstance().postData(tag, mappingConfigPostBean, new MappingCenter.MappingCallback() {
                 @Override
@@ -541,8 +541,8 @@ public class SourcePostModel {
                 @Override
                 public void onAttachedRequestSuccess(int requestCode, MappingConfigPostBean mappingConfigPostBean, @NonNull RequestBean requestBean, String from) {
                     LogUtils.log(TAG, "上报成功");
-                    // Only an attached success empties the copy. Plain onSuccess and the onFail
-                    // callbacks leave the events out of the live queue.
+                    // Only an attached success empties the copy. Plain onSuccess leaves the events
+                    // out of the live queue.
                     mapSourceEventClone.clear();
                 }
 
@@ -574,19 +574,36 @@ public class SourcePostModel {
                 @Override
                 public void onFail(MappingConfigPostBean mappingConfigPostBean, @NonNull RequestBean requestBean) {
                     LogUtils.log(TAG, "上报失败2");
+                    restoreEvents(mapSourceEvent, mapSourceEventClone);
                 }
 
                 @Override
                 public void onFail(String msg, String requestStr, int httpCode, String mappingUrl, String method) {
                     LogUtils.log(TAG, "上报失败1");
+                    restoreEvents(mapSourceEvent, mapSourceEventClone);
                 }
             });
         }
     }
 
     /**
-     * Requests a fresh config for the source, then retries the post once. A failed retry only
-     * restores the events and does not refresh again, so the retry cannot loop.
+     * Puts the events of a failed batch back into the live per-source map, after any queued since.
+     */
+    private static void restoreEvents(Map<String, List<String>> mapSourceEvent, Map<String, List<String>> mapSourceEventClone) {
+        if (mapSourceEvent != null) {
+            for (Map.Entry<String, List<String>> entry : mapSourceEventClone.entrySet()) {
+                if (mapSourceEvent.containsKey(entry.getKey())) {
+                    mapSourceEvent.get(entry.getKey()).addAll(entry.getValue());
+                } else {
+                    mapSourceEvent.put(entry.getKey(), entry.getValue());
+                }
+            }
+        }
+    }
+
+    /**
+     * Requests a fresh config for the source, then retries the post once. A failed refresh or retry
+     * only restores the events and does not refresh again, so the retry cannot loop.
      */
     private static void refreshCode(String tag, String sourceName, MappingConfigPostBean mappingConfigPostBean, Map<String, List<String>> mapSourceEvent, Map<String, List<String>> mapSourceEventClone) {
         MappingRepository.getInstance().requestConfig(tag, sourceName, new MappingCenter.MappingCallback() {
@@ -639,10 +656,12 @@ public class SourcePostModel {
                     @Override
                     public void onFail(MappingConfigPostBean mappingConfigPostBean, @NonNull RequestBean requestBean) {
                         LogUtils.log(TAG, "上报失败2");
+                        restoreEvents(mapSourceEvent, mapSourceEventClone);
                     }
 
                     @Override
                     public void onFail(String msg, String requestStr, int httpCode, String mappingUrl, String method) {
+                        restoreEvents(mapSourceEvent, mapSourceEventClone);
                     }
                 });
             }
@@ -654,17 +673,17 @@ public class SourcePostModel {
 
             @Override
             public void onAttachedRequestFail(int requestCode, MappingConfigPostBean mappingConfigPostBean, @NonNull RequestBean requestBean, String from) {
-
+                restoreEvents(mapSourceEvent, mapSourceEventClone);
             }
 
             @Override
             public void onFail(MappingConfigPostBean mappingConfigPostBean, @NonNull RequestBean requestBean) {
-
+                restoreEvents(mapSourceEvent, mapSourceEventClone);
             }
 
             @Override
             public void onFail(String msg, String requestStr, int httpCode, String mappingUrl, String method) {
-
+                restoreEvents(mapSourceEvent, mapSourceEventClone);
             }
         });
     }

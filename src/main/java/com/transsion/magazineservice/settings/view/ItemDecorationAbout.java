@@ -50,6 +50,14 @@ public class ItemDecorationAbout extends RecyclerView.ItemDecoration {
                 } else {
                     outRect.left = mFirstMarginLeft;
                 }
+                // A single item is the end item too.
+                if (layoutManager.getItemCount() == 1) {
+                    if (RtlUtil.c()) {
+                        outRect.left = mEndMarginRight;
+                    } else {
+                        outRect.right = mEndMarginRight;
+                    }
+                }
             } else if (adapterPosition == layoutManager.getItemCount() - 1) {//end item
                 if (RtlUtil.c()) {
                     outRect.right = mOtherMarginLeft;
