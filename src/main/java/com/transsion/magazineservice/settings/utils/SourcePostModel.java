@@ -554,20 +554,7 @@ public class SourcePostModel {
                         refreshCode(tag, sourceName, mappingConfigPostBean, mapSourceEvent, mapSourceEventClone);
                     } else {
                         // Put the unsent events back so they are posted next time
-                        if (mapSourceEvent != null) {
-                            Set<Map.Entry<String, List<String>>> set = mapSourceEventClone.entrySet();
-                            for (Map.Entry<String, List<String>> entry : set) {
-                                // Restored events are appended after any events queued since the
-                                // clear. The newest-first scan in addShowEndEvent therefore sees
-                                // them as newer than they are.
-                                if (mapSourceEvent.containsKey(entry.getKey())) {
-                                    List<String> list1 = mapSourceEvent.get(entry.getKey());
-                                    list1.addAll(entry.getValue());
-                                } else {
-                                    mapSourceEvent.put(entry.getKey(), entry.getValue());
-                                }
-                            }
-                        }
+                        restoreEvents(mapSourceEvent, mapSourceEventClone);
                     }
                 }
 
@@ -587,7 +574,9 @@ public class SourcePostModel {
     }
 
     /**
-     * Puts the events of a failed batch back into the live per-source map, after any queued since.
+     * Puts the events of a failed batch back into the live per-source map. Restored events are
+     * appended after any events queued since the clear. The newest-first scan in addShowEndEvent
+     * therefore sees them as newer than they are.
      */
     private static void restoreEvents(Map<String, List<String>> mapSourceEvent, Map<String, List<String>> mapSourceEventClone) {
         if (mapSourceEvent != null) {
@@ -637,20 +626,9 @@ public class SourcePostModel {
                     @Override
                     public void onAttachedRequestFail(int requestCode, MappingConfigPostBean mappingConfigPostBean, @NonNull RequestBean requestBean, String from) {
                         LogUtils.log(TAG, "上报失败3");
-                        // The merge works the same way as in postSourceShow. Restored lists go
-                        // after newer ones, and mapSourceEvent is the live per-source map that was
-                        // cleared.
-                        if (mapSourceEvent != null) {
-                            Set<Map.Entry<String, List<String>>> set = mapSourceEventClone.entrySet();
-                            for (Map.Entry<String, List<String>> entry : set) {
-                                if (mapSourceEvent.containsKey(entry.getKey())) {
-                                    List<String> list1 = mapSourceEvent.get(entry.getKey());
-                                    list1.addAll(entry.getValue());
-                                } else {
-                                    mapSourceEvent.put(entry.getKey(), entry.getValue());
-                                }
-                            }
-                        }
+                        // The merge works the same way as in postSourceShow, and mapSourceEvent is
+                        // the live per-source map that was cleared.
+                        restoreEvents(mapSourceEvent, mapSourceEventClone);
                     }
 
                     @Override

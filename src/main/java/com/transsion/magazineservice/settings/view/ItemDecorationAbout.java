@@ -45,18 +45,13 @@ public class ItemDecorationAbout extends RecyclerView.ItemDecoration {
             if (adapterPosition == 0) {//first item
                 // In RTL the start edge is the right side, so the "left" margins go to
                 // outRect.right.
+                // A single item is the end item too, so it also gets the end-side margin.
                 if (RtlUtil.c()) {
                     outRect.right = mFirstMarginLeft;
+                    outRect.left = layoutManager.getItemCount() == 1 ? mEndMarginRight : 0;
                 } else {
                     outRect.left = mFirstMarginLeft;
-                }
-                // A single item is the end item too.
-                if (layoutManager.getItemCount() == 1) {
-                    if (RtlUtil.c()) {
-                        outRect.left = mEndMarginRight;
-                    } else {
-                        outRect.right = mEndMarginRight;
-                    }
+                    outRect.right = layoutManager.getItemCount() == 1 ? mEndMarginRight : 0;
                 }
             } else if (adapterPosition == layoutManager.getItemCount() - 1) {//end item
                 if (RtlUtil.c()) {
