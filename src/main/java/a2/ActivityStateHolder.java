@@ -9,11 +9,11 @@ import android.app.ActivityManager;
 public class ActivityStateHolder {
     private static final ActivityStateHolder INSTANCE = new ActivityStateHolder();
 
-    public static ActivityStateHolder a() {
+    public static ActivityStateHolder getInstance() {
         return INSTANCE;
     }
 
-    public boolean a(Activity activity) {
+    public boolean isTopActivity(Activity activity) {
         ActivityManager am = activity.getSystemService(ActivityManager.class);
         for (ActivityManager.AppTask task : am.getAppTasks()) {
             ActivityManager.RecentTaskInfo info = task.getTaskInfo();

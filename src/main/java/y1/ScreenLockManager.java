@@ -5,17 +5,17 @@ import android.app.KeyguardManager;
 import base.lib.core.AppContext;
 
 /**
- * The lock screen's state: c() whether the keyguard is locked, f() whether the magazine lock
- * screen is to be shown.
+ * The lock screen's state: whether the keyguard is locked, and whether the magazine lock screen
+ * is to be shown.
  */
 public class ScreenLockManager {
     private static boolean sShowLockScreen;
 
-    public static boolean c() {
+    public static boolean isKeyguardLocked() {
         return AppContext.get().getSystemService(KeyguardManager.class).isKeyguardLocked();
     }
 
-    public static void f(boolean show) {
+    public static void setShowLockScreen(boolean show) {
         sShowLockScreen = show;
     }
 }

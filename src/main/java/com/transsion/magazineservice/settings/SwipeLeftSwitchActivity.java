@@ -40,7 +40,7 @@ public class SwipeLeftSwitchActivity extends BaseThemeActivity implements View.O
     /**
      * Keeps the cached flag and the visible switch in step whenever the manager reports a change.
      */
-    private final SwipeLeftSwitchMgr.Callback mSwpieLeftSwitchCallback = open -> {
+    private final SwipeLeftSwitchMgr.Callback mSwipeLeftSwitchCallback = open -> {
         mSwipeLeftSwitchOpened = open;
         setMagazineSwitchChecked(open);
     };
@@ -71,10 +71,10 @@ public class SwipeLeftSwitchActivity extends BaseThemeActivity implements View.O
     protected void onStop() {
         super.onStop();
         closeAllDialogIfNeed();
-        boolean isTopActivity = ActivityStateHolder.a().a(this);
+        boolean isTopActivity = ActivityStateHolder.getInstance().isTopActivity(this);
         boolean isOpenMagazineLockScreen = getSp().getBoolean("mgz_lockscreen_carousel_enabled", false);
-        if (((isTopActivity || !isOpenMagazineLockScreen) && !ScreenLockManager.c())) {
-            ScreenLockManager.f(false);
+        if ((isTopActivity || !isOpenMagazineLockScreen) && !ScreenLockManager.isKeyguardLocked()) {
+            ScreenLockManager.setShowLockScreen(false);
         }
     }
 
@@ -86,7 +86,7 @@ public class SwipeLeftSwitchActivity extends BaseThemeActivity implements View.O
 
     @Override
     public void onClick(View v){
-        if (ClickGuard.a()) {
+        if (ClickGuard.isFastClick()) {
             return;
         }
         int id = v.getId();
@@ -143,7 +143,7 @@ public class SwipeLeftSwitchActivity extends BaseThemeActivity implements View.O
             boolean isScreenOff = !isScreenOn();
             LogUtil.d(TAG, "setScreenState screenState = " + state + " isScreenOff = " + isScreenOff + " isFinished = " + isFinished);
             if (isScreenOff && !isFinished) {
-                WindowHelper.a(this);
+                WindowHelper.removeWindowAnimations(this);
                 finish();
             }
         });
@@ -187,7 +187,7 @@ public class SwipeLeftSwitchActivity extends BaseThemeActivity implements View.O
         // setChecked below reads mSwipeLeftSwitchOpened, which only the callback updates. It stays
         // false unless the callback has already run.
         if (SwipeLeftSwitchMgr.FEATURE_SWIPE_LEFT_SUPPORT) {
-            mSwipeLeftSwitchMgr = new SwipeLeftSwitchMgr(mSwipeLeftSwitch, mSwpieLeftSwitchCallback);
+            mSwipeLeftSwitchMgr = new SwipeLeftSwitchMgr(mSwipeLeftSwitch, mSwipeLeftSwitchCallback);
             mSwipeLeftSwitchMgr.observeSwitch(true);
             mSwipeLeftSwitch.setChecked(mSwipeLeftSwitchOpened);
         } else {
