@@ -3,6 +3,7 @@ package com.transsion.magazineservice.settings;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -11,7 +12,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -94,7 +94,7 @@ public class DetailStartPageActivity extends Activity implements View.OnClickLis
     }
 
     /**
-     * A reported state of 0 closes the whole task, not just this screen.
+     * The screen turning off closes the whole task, not just this screen.
      */
     private void setScreenState() {
         final SettingStateLayoutView screenStateLayoutView = findViewById(R.id.detail_layout);
@@ -102,7 +102,7 @@ public class DetailStartPageActivity extends Activity implements View.OnClickLis
             @Override
             public void onScreenState(int state) {
                 LogUtil.info(TAG, "setScreenState " + state);
-                if (state == 0) {
+                if (state == View.SCREEN_STATE_OFF) {
                     finishStack();
                 }
             }
@@ -122,9 +122,9 @@ public class DetailStartPageActivity extends Activity implements View.OnClickLis
         activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
-        // Colour 0 is fully transparent, so content drawn behind the bars shows through.
-        activity.getWindow().setNavigationBarColor(0);
-        activity.getWindow().setStatusBarColor(0);
+        // Transparent bars let content drawn behind them show through.
+        activity.getWindow().setNavigationBarColor(Color.TRANSPARENT);
+        activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
         ActionBar actionBar = activity.getActionBar();
         if (actionBar != null) {
             actionBar.hide();
@@ -140,7 +140,7 @@ public class DetailStartPageActivity extends Activity implements View.OnClickLis
     }
 
     private void initView() {
-        ((ImageView) findViewById(R.id.action_back)).setOnClickListener(this);
+        findViewById(R.id.action_back).setOnClickListener(this);
         RelativeLayout mRlStart = findViewById(R.id.rl_start);
         mRlElement = findViewById(R.id.rl_element);
         mLlPrivacy = findViewById(R.id.ll_privacy);
@@ -241,7 +241,7 @@ public class DetailStartPageActivity extends Activity implements View.OnClickLis
         // refreshes the counter and the skip/save buttons and stores the selection as post ids.
         adapterChannel.setOnItemClickListener(position -> {
             ChannelBean channelBean = adapterChannel.getListChannel().get(position);
-            adapterChannel.getListChannel().get(position).setSelect(!channelBean.isSelect());
+            channelBean.setSelect(!channelBean.isSelect());
             adapterChannel.notifyItemChanged(position, channelBean.getId());
             int selectNum = getChannelSelectNum();
             try {
@@ -438,9 +438,9 @@ public class DetailStartPageActivity extends Activity implements View.OnClickLis
                 // and the selection is posted.
                 String channelSelect = ChannelUtil.instance().saveSpSelectChannel(adapterChannel);
                 if (isFromSet) {
-                    Intent intent2 = new Intent();
-                    intent2.putExtra("channelText", channelSelect);
-                    setResult(0x03, intent2);
+                    Intent resultIntent = new Intent();
+                    resultIntent.putExtra("channelText", channelSelect);
+                    setResult(0x03, resultIntent);
                     finish();
                 } else {
                     setResult(0x1000);

@@ -4,6 +4,7 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -66,7 +67,7 @@ public class PrivacyAgreeActivity extends Activity implements View.OnClickListen
             @Override
             public void onScreenState(int state) {
                 LogUtil.info(TAG, "setScreenState " + state);
-                if (state == 0) {
+                if (state == View.SCREEN_STATE_OFF) {
                     finishStack();
                 }
             }
@@ -84,8 +85,8 @@ public class PrivacyAgreeActivity extends Activity implements View.OnClickListen
         activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
-        activity.getWindow().setNavigationBarColor(0);
-        activity.getWindow().setStatusBarColor(0);
+        activity.getWindow().setNavigationBarColor(Color.TRANSPARENT);
+        activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
         ActionBar actionBar = activity.getActionBar();
         if (actionBar != null) {
             actionBar.hide();

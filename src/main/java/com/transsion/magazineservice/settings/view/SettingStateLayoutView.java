@@ -8,7 +8,7 @@ public class SettingStateLayoutView extends RelativeLayout {
     private ScreenViewCallback mCallback;
 
     public interface ScreenViewCallback{
-        void onScreenState(int visible);
+        void onScreenState(int screenState);
     }
 
     public SettingStateLayoutView(Context context) {
