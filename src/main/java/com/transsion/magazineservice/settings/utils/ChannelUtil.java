@@ -59,7 +59,7 @@ public class ChannelUtil {
                 LabelBean labelBean = entry.getKey();
                 String configPost = MappingRepository.getInstance().getConfig(labelBean.getName());
                 if (!TextUtils.isEmpty(configPost)) {
-                    JSONObject jsonObject2 = null;
+                    JSONObject postConfig = null;
                     JSONObject jsonObject = null;
                     try {
                         // A malformed config is logged and skipped.
@@ -68,18 +68,17 @@ public class ChannelUtil {
                         e.printStackTrace();
                     }
                     if (jsonObject != null) {
-                        jsonObject2 = jsonObject.optJSONObject("channel_select_post");
+                        postConfig = jsonObject.optJSONObject("channel_select_post");
                     }
 
-                    if (jsonObject2 != null) {
+                    if (postConfig != null) {
                         mappingConfigPostBean = new RequestBean();
-                        RequestBean entity = mappingConfigPostBean;
-                        entity.setRequestUrl(jsonObject2.optString("requestUrl"));
-                        entity.setRequestType(jsonObject2.optString("requestType"));
-                        entity.setRequestSource(jsonObject2.optString("requestSource"));
-                        entity.setRequestHeader(jsonObject2.optString("requestHeader"));
-                        entity.setResponseStr(jsonObject2.optString("responseStr"));
-                        entity.setRequestStr(jsonObject2.optString("requestStr"));
+                        mappingConfigPostBean.setRequestUrl(postConfig.optString("requestUrl"));
+                        mappingConfigPostBean.setRequestType(postConfig.optString("requestType"));
+                        mappingConfigPostBean.setRequestSource(postConfig.optString("requestSource"));
+                        mappingConfigPostBean.setRequestHeader(postConfig.optString("requestHeader"));
+                        mappingConfigPostBean.setResponseStr(postConfig.optString("responseStr"));
+                        mappingConfigPostBean.setRequestStr(postConfig.optString("requestStr"));
                     }
                 }
             }
@@ -107,8 +106,7 @@ public class ChannelUtil {
         // The selection is stored as a JSON array string, and a missing key parses the "[]"
         // default into an empty list. The result is copied into an ArrayList so callers get a list
         // they can change.
-        List<ChannelBean> list = new ArrayList<>(JSON.parseArray(JSON.toJSON(selectedStr).toString(), ChannelBean.class));
-        return list;
+        return new ArrayList<>(JSON.parseArray(JSON.toJSON(selectedStr).toString(), ChannelBean.class));
     }
 
     public List<String> getChannelSelectedString() {
@@ -125,14 +123,14 @@ public class ChannelUtil {
         return this.isLoadingChannel;
     }
 
-    public void postSelectChannel(String selectedStr) {
+    public void postSelectChannel(String tag) {
         LogUtil.d(TAG, "channel postSelectChannel");
         // Throttle posts to at most one per interval
         if (System.currentTimeMillis() - lastPostChannelTime < POST_CHANNEL_INTERVAL) {
             return;
         }
         lastPostChannelTime = System.currentTimeMillis();
-        MappingRepository.getInstance().request(selectedStr, getChannelPostBean(), new MappingCenter.MappingCallback() {
+        MappingRepository.getInstance().request(tag, getChannelPostBean(), new MappingCenter.MappingCallback() {
             @Override
             public void onAttachedRequestFail(int adapterSeq, RequestBean requestBean, @NonNull AdapterBean adapter, String tag) {
                 LogUtil.d(TAG, "onAttachedRequestFail");
@@ -150,33 +148,33 @@ public class ChannelUtil {
             public void onSuccess(RequestBean requestBean, @NonNull AdapterBean adapter, String tag) {}
 
             @Override
-            public void onPreRequest(String s, int i, String s1) {}
+            public void onPreRequest(String tag, int adapterSeq, String url) {}
 
             @Override
-            public void onFail(String s, String s1, int i, String s2, String s3) {}
+            public void onFail(String tag, String url, int code, String msg, String response) {}
         });
     }
 
-    public boolean requestAndParseChannel(String tag, String labelBean) {
+    public boolean requestAndParseChannel(String tag, String config) {
         // While a channel load is in flight this returns true without starting another, so
         // forReqChannelByConfig stops its loop instead of trying the next config.
         if (isLoadingChannel) {
             return true;
         }
         try {
-            JSONObject jsonObject = new JSONObject(labelBean);
-            JSONObject channelBean = jsonObject.optJSONObject("channel_select");
-            if (channelBean != null) {
+            JSONObject jsonObject = new JSONObject(config);
+            JSONObject channelConfig = jsonObject.optJSONObject("channel_select");
+            if (channelConfig != null) {
                 // The flag is set before the request goes out, and every result callback clears
                 // it. Until one of them runs, repeat calls return early.
                 isLoadingChannel = true;
                 RequestBean entity = new RequestBean();
-                entity.setRequestUrl(channelBean.optString("requestUrl"));
-                entity.setRequestType(channelBean.optString("requestType"));
-                entity.setRequestSource(channelBean.optString("requestSource"));
-                entity.setRequestHeader(channelBean.optString("requestHeader"));
-                entity.setResponseStr(channelBean.optString("responseStr"));
-                entity.setRequestStr(channelBean.optString("requestStr"));
+                entity.setRequestUrl(channelConfig.optString("requestUrl"));
+                entity.setRequestType(channelConfig.optString("requestType"));
+                entity.setRequestSource(channelConfig.optString("requestSource"));
+                entity.setRequestHeader(channelConfig.optString("requestHeader"));
+                entity.setResponseStr(channelConfig.optString("responseStr"));
+                entity.setRequestStr(channelConfig.optString("requestStr"));
                 MappingRepository.getInstance().request(tag, entity, new MappingCenter.MappingCallback() {
                     @Override
                     public void onAttachedRequestFail(int adapterSeq, RequestBean requestBean, @NonNull AdapterBean adapter, String tag) {
@@ -184,7 +182,7 @@ public class ChannelUtil {
                     }
 
                     @Override
-                    public void onFail(String s, String s1, int i, String s2, String s3) {
+                    public void onFail(String tag, String url, int code, String msg, String response) {
                         isLoadingChannel = false;
                     }
 
@@ -203,7 +201,7 @@ public class ChannelUtil {
                     }
 
                     @Override
-                    public void onPreRequest(String s, int i, String s1) {}
+                    public void onPreRequest(String tag, int adapterSeq, String url) {}
 
                     @Override
                     public void onFail(RequestBean requestBean, @NonNull AdapterBean adapter) {
@@ -227,7 +225,7 @@ public class ChannelUtil {
     }
 
     private void parseChannel(RequestBean requestBean, AdapterBean adapter) {
-        List<ChannelBean> mListChannel = new ArrayList<>();
+        List<ChannelBean> listChannel = new ArrayList<>();
         String api = adapter.getApi();
         List<Map<String, Object>> itemList = MappingRepository.getInstance().parseItems(api, requestBean, adapter.getResponse());
         // With no parsed items the stored list keeps its previous value.
@@ -235,29 +233,29 @@ public class ChannelUtil {
             return;
         }
         for (Map<String, Object> map : itemList) {
-            ChannelBean mChannelBean = new ChannelBean();
-            for (Map.Entry<String, Object> code : map.entrySet()) {
-                String key = code.getKey();
+            ChannelBean channelBean = new ChannelBean();
+            for (Map.Entry<String, Object> field : map.entrySet()) {
+                String key = field.getKey();
                 switch (key) {
                     case "id":
                         try {
                             // A non-String value throws ClassCastException, which is logged, and
                             // the field stays unset.
-                            mChannelBean.setId((String) code.getValue());
+                            channelBean.setId((String) field.getValue());
                         } catch (Exception e) {
                             MappingLog.error(" TestModel appRecommendBean  CHANNEL_ID Exception is nothing: " + e);
                         }
                         break;
                     case "imgUrl":
                         try {
-                            mChannelBean.setImgUrl((String) code.getValue());
+                            channelBean.setImgUrl((String) field.getValue());
                         } catch (Exception e) {
                             MappingLog.error(" TestModel appRecommendBean  CHANNEL_IMGURL Exception is nothing: " + e);
                         }
                         break;
                     case "title":
                         try {
-                            mChannelBean.setTitle((String) code.getValue());
+                            channelBean.setTitle((String) field.getValue());
                         } catch (Exception e) {
                             MappingLog.error(" TestModel appRecommendBean  CHANNEL_TITLE Exception is nothing: " + e);
                         }
@@ -265,15 +263,15 @@ public class ChannelUtil {
                 }
             }
             // Items without an image URL are never stored.
-            if (mChannelBean.getImgUrl() != null) {
-                mListChannel.add(mChannelBean);
+            if (channelBean.getImgUrl() != null) {
+                listChannel.add(channelBean);
             }
         }
-        Log.d(TAG, "mListChannel.size(): " + mListChannel.size());
+        Log.d(TAG, "mListChannel.size(): " + listChannel.size());
         // An empty result removes the key instead of writing "[]".
-        if (mListChannel.size() > 0) {
-            String mListString = new Gson().toJson(mListChannel);
-            getSp().putString("mgz_channel_list", mListString);
+        if (listChannel.size() > 0) {
+            String listString = new Gson().toJson(listChannel);
+            getSp().putString("mgz_channel_list", listString);
         }  else {
             getSp().remove("mgz_channel_list");
         }
