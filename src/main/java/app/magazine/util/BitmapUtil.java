@@ -151,8 +151,7 @@ public abstract class BitmapUtil {
          return null;
       }
       try {
-         Bitmap bitmap = BitmapFactory.decodeFileDescriptor(parcelFileDescriptor.getFileDescriptor());
-         return bitmap;
+         return BitmapFactory.decodeFileDescriptor(parcelFileDescriptor.getFileDescriptor());
       } catch (Throwable th) {
          Log.e("BitmapUtil", "decodeBitmapWithFactory", th);
          return null;
@@ -170,8 +169,7 @@ public abstract class BitmapUtil {
       try { 
          parcelFileDescriptor = context.getContentResolver().openFileDescriptor(Uri.parse(pathName), "r");
          if (parcelFileDescriptor != null) {
-            Bitmap bitmap = BitmapFactory.decodeFileDescriptor(parcelFileDescriptor.getFileDescriptor(), null, options);
-            return bitmap;
+            return BitmapFactory.decodeFileDescriptor(parcelFileDescriptor.getFileDescriptor(), null, options);
          } else {
             Log.d("BitmapUtil", "decodeBitmapWithDescriptor parcelFileDescriptor is null");
          }
@@ -203,7 +201,7 @@ public abstract class BitmapUtil {
       }
       LogUtil.LogScope logScope = LogUtil.beginScope("BitmapUtil");
    		// Read the bounds of the image to decode
-      BitmapFactory.Options options2 = readBounds(context, pathName);
+      BitmapFactory.Options bounds = readBounds(context, pathName);
 
       // Bounds were read into separate Options, so inJustDecodeBounds never reaches the caller's
       // options. The check uses unsampled bounds, so it can drop a bitmap that would fit after
@@ -211,7 +209,7 @@ public abstract class BitmapUtil {
       Bitmap reuseBitmap = options.inBitmap;
 
    		// Test if reuseBitmap is large enough to hold the decoded image
-      if (!canReuseBitmap(reuseBitmap, options2)) {
+      if (!canReuseBitmap(reuseBitmap, bounds)) {
          // An inBitmap too small for the image makes the decode fail, so drop it and let a new
          // bitmap be allocated.
          options.inBitmap = null;

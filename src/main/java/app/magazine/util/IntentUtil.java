@@ -18,88 +18,88 @@ public abstract class IntentUtil {
     private static final String TAG = "IntentUtil";
 	private static final String PKG_NAME = "com.transsion.magazineservice.xos";
 
-    public static void openWallpaper(Context context, int keyguardWp_selectWp) {
+    public static void openWallpaper(Context context, int requestCode) {
         // FLAG_ACTIVITY_NEW_TASK lets this start from a non-Activity context; CLEAR_TASK finishes
         // whatever that task already holds.
         Intent intent = new Intent()
 				  	    .setClassName(PKG_NAME, "com.transsion.magazineservice.wallpaper.MgzWallpaperActivity")
 				        .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        IntentLauncher.startActivity(context, intent, keyguardWp_selectWp);
+        IntentLauncher.startActivity(context, intent, requestCode);
     }
     
     /**
      * Starts directly without FLAG_ACTIVITY_NEW_TASK, so context should be an Activity. Launch
      * failures propagate to the caller.
      */
-    public static void openExplore(Context context, int position, OnlineWp mWallpaper, String mWebUrl) {
+    public static void openExplore(Context context, int position, OnlineWp wallpaper, String webUrl) {
 		Intent intent = new Intent()
 				  	    .setClassName(PKG_NAME, "com.transsion.magazineservice.wallpaper.ExploreActivity");
         // position travels as a String, not an int.
         intent.putExtra("position", "" + position);
         intent.putExtra("fromApp", true);
-        if (mWallpaper != null) {
-            intent.putExtra("wpId", mWallpaper.getMagazine_id());
-            intent.putExtra("groupId", mWallpaper.getGroupId());
-            intent.putExtra("wpSource", mWallpaper.getSource());
+        if (wallpaper != null) {
+            intent.putExtra("wpId", wallpaper.getMagazine_id());
+            intent.putExtra("groupId", wallpaper.getGroupId());
+            intent.putExtra("wpSource", wallpaper.getSource());
             // The beacon lists must be ArrayLists or null, or these casts throw
             // ClassCastException.
-            intent.putParcelableArrayListExtra("clickStartBeacons", (ArrayList<? extends Parcelable>) mWallpaper.getClickStartBeacons());
-            intent.putParcelableArrayListExtra("clickEndBeacons", (ArrayList<? extends Parcelable>) mWallpaper.getClickEndBeacons());
+            intent.putParcelableArrayListExtra("clickStartBeacons", (ArrayList<? extends Parcelable>) wallpaper.getClickStartBeacons());
+            intent.putParcelableArrayListExtra("clickEndBeacons", (ArrayList<? extends Parcelable>) wallpaper.getClickEndBeacons());
             // A caller URL that is not a web URL is replaced by the wallpaper's own magazine URL.
-            if (!DeepLinkUtil.isWebUrl(mWebUrl)) {
-                mWebUrl = mWallpaper.getMagazine_url();
+            if (!DeepLinkUtil.isWebUrl(webUrl)) {
+                webUrl = wallpaper.getMagazine_url();
             }
-            intent.putExtra("webUrl", mWebUrl);
+            intent.putExtra("webUrl", webUrl);
         }
         context.startActivity(intent);
 	}
 	
-    public static void openWebFromSysUi(Context context, Bundle mOldShowWpData, int keyguardReceiver_REQUEST_CODE_START_WEB_FROM_SYS_UI_RESUME, boolean twa) {
+    public static void openWebFromSysUi(Context context, Bundle oldShowWpData, int requestCode, boolean twa) {
         // A null bundle launches nothing.
-        if (mOldShowWpData != null) {
-			String webUrl2 = "deepLinks";
-			ArrayList<String> deepLinksList = mOldShowWpData.getStringArrayList(webUrl2);
+        if (oldShowWpData != null) {
+			String deepLinksKey = "deepLinks";
+			ArrayList<String> deepLinksList = oldShowWpData.getStringArrayList(deepLinksKey);
             
-            String tmp = DeepLinkUtil.pickDeepLink(context, deepLinksList);
+            String webUrl = DeepLinkUtil.pickDeepLink(context, deepLinksList);
             // TWA launches and deep links that need unlocking go to UnlockActivity; all others go
             // to ExploreActivity.
-            boolean toUnlock = twa || DeepLinkUtil.requiresUnlock(tmp);
+            boolean toUnlock = twa || DeepLinkUtil.requiresUnlock(webUrl);
             LogUtil.d(TAG, "startWebActivityFromSysUi toUnlock: " + toUnlock);
 
             Intent intent = new Intent()
                       .setClassName(PKG_NAME, "com.transsion.magazineservice.wallpaper." + (toUnlock ? "UnlockActivity" : "ExploreActivity"))
-                      .setFlags(268468224);
+                      .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.putExtra("position", "" + 0);
             intent.putExtra("fromApp", false);
             
-            LogUtil.d(TAG, "oldShowWpData.toString(): " + mOldShowWpData.toString());
+            LogUtil.d(TAG, "oldShowWpData.toString(): " + oldShowWpData.toString());
             // Missing keys become empty strings rather than null extras.
-            String wpId = mOldShowWpData.getString("magazine_id", "");
-            String groupId = mOldShowWpData.getString("groupId", "");
-            String wpSource = mOldShowWpData.getString("source", "");
-            String wpSourceReport = mOldShowWpData.getString("sourceReport", "");
-            String firebaseId = mOldShowWpData.getString(OnlineWp.key_firebaseId, "");
+            String wpId = oldShowWpData.getString("magazine_id", "");
+            String groupId = oldShowWpData.getString("groupId", "");
+            String wpSource = oldShowWpData.getString("source", "");
+            String wpSourceReport = oldShowWpData.getString("sourceReport", "");
+            String firebaseId = oldShowWpData.getString(OnlineWp.key_firebaseId, "");
             // A picked deep link that is not a web URL is replaced by magazine_url. The full
             // deepLinks list is still forwarded.
-            if (!DeepLinkUtil.isWebUrl(tmp)) {
-                tmp = mOldShowWpData.getString("magazine_url", "");
+            if (!DeepLinkUtil.isWebUrl(webUrl)) {
+                webUrl = oldShowWpData.getString("magazine_url", "");
             }
-            boolean isFirstArticle = mOldShowWpData.getBoolean("needShowFirstArticleTips", false);
-            ArrayList<? extends Parcelable> startList = mOldShowWpData.getParcelableArrayList("clickStartBeacons");
-            ArrayList<? extends Parcelable> endList = mOldShowWpData.getParcelableArrayList("clickEndBeacons");
+            boolean isFirstArticle = oldShowWpData.getBoolean("needShowFirstArticleTips", false);
+            ArrayList<? extends Parcelable> startList = oldShowWpData.getParcelableArrayList("clickStartBeacons");
+            ArrayList<? extends Parcelable> endList = oldShowWpData.getParcelableArrayList("clickEndBeacons");
             intent.putExtra("wpId", wpId);
             intent.putExtra("groupId", groupId);
             intent.putExtra("wpSource", wpSource);
             intent.putExtra("wpSourceReport", wpSourceReport);
             intent.putExtra("wpFirebaseId", firebaseId);
-            intent.putExtra("webUrl", tmp);
+            intent.putExtra("webUrl", webUrl);
             intent.putExtra("twa", twa);
-            intent.putStringArrayListExtra(webUrl2, deepLinksList);
+            intent.putStringArrayListExtra(deepLinksKey, deepLinksList);
             intent.putParcelableArrayListExtra("clickStartBeacons", startList);
             intent.putParcelableArrayListExtra("clickEndBeacons", endList);
             intent.putExtra("needShowFirstArticleTips", isFirstArticle);
             
-            IntentLauncher.startActivity(context, intent, keyguardReceiver_REQUEST_CODE_START_WEB_FROM_SYS_UI_RESUME);
+            IntentLauncher.startActivity(context, intent, requestCode);
         }
         
 	}
@@ -140,7 +140,7 @@ public abstract class IntentUtil {
      * Same extras as openWidget, but with fromApp false, task flags and a launch through
      * IntentLauncher with the given request code.
      */
-    public static void openWidgetFromSysUi(Context context, WidgetBean widgetBean, int keyguardReceiver_REQUEST_CODE_START_WEB_FROM_SYS_UI_RESUME) {
+    public static void openWidgetFromSysUi(Context context, WidgetBean widgetBean, int requestCode) {
         if (widgetBean == null || TextUtils.isEmpty(widgetBean.getLink())) {
 			LogUtil.d(TAG, "startWidgetActivityFromSysUi: widgetBean or link is empty");
 			return;
@@ -155,6 +155,6 @@ public abstract class IntentUtil {
 		intent.putExtra("wpId", widgetBean.getTraceId());
 		intent.putExtra("wpSource", widgetBean.getSourceName());
         intent.putExtra("fromWidget", true);
-        IntentLauncher.startActivity(context, intent, keyguardReceiver_REQUEST_CODE_START_WEB_FROM_SYS_UI_RESUME);
+        IntentLauncher.startActivity(context, intent, requestCode);
 	}
 }

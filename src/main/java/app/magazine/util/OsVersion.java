@@ -17,7 +17,7 @@ public abstract class OsVersion {
     /**
      * Exact, case-sensitive match on ro.os_product.version; the empty default never matches.
      */
-    private static final HashSet supportedXosVersions = new HashSet<>(Arrays.asList(new String[]{"xos6.0", "hios6.0", "xos6.0.1", "hios6.0.1", "xos6.1.0", "hios6.1.0", "xos6.2.0", "hios6.2.0"}));
+    private static final HashSet<String> supportedXosVersions = new HashSet<>(Arrays.asList("xos6.0", "hios6.0", "xos6.0.1", "hios6.0.1", "xos6.1.0", "hios6.1.0", "xos6.2.0", "hios6.2.0"));
 
     /**
      * Only API 29 exactly, while the flags below are "at least" checks.
@@ -68,10 +68,9 @@ public abstract class OsVersion {
      */
     public static boolean isOs5OnAndroid14() {
         if (Build.VERSION.SDK_INT == 34) {
-            String str = tranOsVersion;
-            if (!TextUtils.isEmpty(str)) {
+            if (!TextUtils.isEmpty(tranOsVersion)) {
                 // split takes a regex, so the dot is escaped.
-                String[] split = str.split("\\.");
+                String[] split = tranOsVersion.split("\\.");
                 if (split.length == 3) {
                     return TextUtils.equals("5", split[1]);
                 }
@@ -87,9 +86,8 @@ public abstract class OsVersion {
      */
     public static boolean isOs1OnAndroid15() {
         if (Build.VERSION.SDK_INT == 35) {
-            String str = tranOsVersion;
-            if (!TextUtils.isEmpty(str)) {
-                String[] split = str.split("\\.");
+            if (!TextUtils.isEmpty(tranOsVersion)) {
+                String[] split = tranOsVersion.split("\\.");
                 if (split.length == 3) {
                     return TextUtils.equals("1", split[1]);
                 }
