@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -432,8 +431,7 @@ public class SourcePostModel {
      * failure.
      */
     public static void postSourceShow(String tag) {
-        Set<Map.Entry<String, Map<String, List<String>>>> set = mMapSourceEvent.entrySet();
-        for (Map.Entry<String, Map<String, List<String>>> entry : set) {
+        for (Map.Entry<String, Map<String, List<String>>> entry : mMapSourceEvent.entrySet()) {
             final String sourceName = entry.getKey();
             if (sourceName == null || SOURCELOCAL.equals(sourceName)) {
                 continue;
@@ -478,11 +476,11 @@ public class SourcePostModel {
             // are not lost in this batch.
             final Map<String, List<String>> mapSourceEventClone = new HashMap<>(mapSourceEvent);
             mapSourceEvent.clear();
-            boolean isPlan = false;
+            boolean hasEvents = false;
             if (!TextUtils.isEmpty(jsonPost.optString("sourcePostShowStart"))) {
                 List<String> showStart = mapSourceEventClone.get("sourcePostShowStart");
                 if (showStart != null && !showStart.isEmpty()) {
-                    isPlan = true;
+                    hasEvents = true;
                     // The list's toString joins the stored JSON object strings inside brackets.
                     // For example, ["{\"a\":\"1\"}", "{\"b\":\"2\"}"] becomes [{"a":"1"},
                     // {"b":"2"}], which reads as a JSON array. A configured type with no events is
@@ -495,7 +493,7 @@ public class SourcePostModel {
             if (!TextUtils.isEmpty(jsonPost.optString("sourcePostShowEnd"))) {
                 List<String> showEnd = mapSourceEventClone.get("sourcePostShowEnd");
                 if (showEnd != null && !showEnd.isEmpty()) {
-                    isPlan = true;
+                    hasEvents = true;
                     sourceSend.setShowEnd(showEnd.toString());
                 } else {
                     sourceSend.setShowEnd("[]");
@@ -504,7 +502,7 @@ public class SourcePostModel {
             if (!TextUtils.isEmpty(jsonPost.optString("sourcePostCtaStart"))) {
                 List<String> ctaStart = mapSourceEventClone.get("sourcePostCtaStart");
                 if (ctaStart != null && !ctaStart.isEmpty()) {
-                    isPlan = true;
+                    hasEvents = true;
                     sourceSend.setCtaStart(ctaStart.toString());
                 } else {
                     sourceSend.setCtaStart("[]");
@@ -513,7 +511,7 @@ public class SourcePostModel {
             if (!TextUtils.isEmpty(jsonPost.optString("sourcePostCtaEnd"))) {
                 List<String> ctaEnd = mapSourceEventClone.get("sourcePostCtaEnd");
                 if (ctaEnd != null && !ctaEnd.isEmpty()) {
-                    isPlan = true;
+                    hasEvents = true;
                     sourceSend.setCtaEnd(ctaEnd.toString());
                 } else {
                     sourceSend.setCtaEnd("[]");
@@ -521,7 +519,7 @@ public class SourcePostModel {
             }
             // Nothing is posted unless at least one configured event type has queued events. The
             // live map has already been cleared at this point.
-            if (!isPlan) {
+            if (!hasEvents) {
                 continue;
             }
             // A response code equal to this configured value triggers one config refresh and a

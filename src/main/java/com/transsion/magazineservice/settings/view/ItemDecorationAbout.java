@@ -46,7 +46,7 @@ public class ItemDecorationAbout extends RecyclerView.ItemDecoration {
                 // In RTL the start edge is the right side, so the "left" margins go to
                 // outRect.right.
                 // A single item is the end item too, so it also gets the end-side margin.
-                if (RtlUtil.c()) {
+                if (RtlUtil.isRtl()) {
                     outRect.right = mFirstMarginLeft;
                     outRect.left = layoutManager.getItemCount() == 1 ? mEndMarginRight : 0;
                 } else {
@@ -54,7 +54,7 @@ public class ItemDecorationAbout extends RecyclerView.ItemDecoration {
                     outRect.right = layoutManager.getItemCount() == 1 ? mEndMarginRight : 0;
                 }
             } else if (adapterPosition == layoutManager.getItemCount() - 1) {//end item
-                if (RtlUtil.c()) {
+                if (RtlUtil.isRtl()) {
                     outRect.right = mOtherMarginLeft;
                     outRect.left = mEndMarginRight;
                 } else {
@@ -62,7 +62,7 @@ public class ItemDecorationAbout extends RecyclerView.ItemDecoration {
                     outRect.right = mEndMarginRight;
                 }
             } else {//other item
-                if (RtlUtil.c()) {
+                if (RtlUtil.isRtl()) {
                     outRect.right = mOtherMarginLeft;
                 } else {
                     outRect.left = mOtherMarginLeft;
