@@ -141,7 +141,7 @@ public class DetailStartPageActivity extends Activity implements View.OnClickLis
 
     private void initView() {
         findViewById(R.id.action_back).setOnClickListener(this);
-        RelativeLayout mRlStart = findViewById(R.id.rl_start);
+        RelativeLayout rlStart = findViewById(R.id.rl_start);
         mRlElement = findViewById(R.id.rl_element);
         mLlPrivacy = findViewById(R.id.ll_privacy);
         TextView tvAgree = findViewById(R.id.tv_agree);
@@ -154,7 +154,7 @@ public class DetailStartPageActivity extends Activity implements View.OnClickLis
         tvSkip = findViewById(R.id.tv_skip);
         tvAgree.setOnClickListener(this);
         tvRefuse.setOnClickListener(this);
-        mRlStart.setOnClickListener(this);
+        rlStart.setOnClickListener(this);
         tvGoWebPrivacy.setOnClickListener(this);
         mTvSelectNum.setOnClickListener(this);
         tvSkip.setOnClickListener(this);

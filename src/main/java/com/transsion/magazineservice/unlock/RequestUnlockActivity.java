@@ -18,11 +18,11 @@ public class RequestUnlockActivity extends BaseThemeActivity {
      * Hides the window background, decor view and action bar so this activity stays invisible
      * while it hands off to the keyguard or the browser.
      */
-    public static void prepareTransparentWindow(Activity context) {
-        Window w = context.getWindow();
+    public static void prepareTransparentWindow(Activity activity) {
+        Window w = activity.getWindow();
         w.setBackgroundDrawable(null);
         w.getDecorView().setVisibility(View.GONE);
-        ActionBar actionBar = context.getActionBar();
+        ActionBar actionBar = activity.getActionBar();
         if (actionBar != null) {
             actionBar.hide();
         }
