@@ -624,8 +624,6 @@ public class SourcePostModel {
                     @Override
                     public void onAttachedRequestFail(int requestCode, MappingConfigPostBean mappingConfigPostBean, @NonNull RequestBean requestBean, String from) {
                         LogUtils.log(TAG, "上报失败3");
-                        // The merge works the same way as in postSourceShow, and mapSourceEvent is
-                        // the live per-source map that was cleared.
                         restoreEvents(mapSourceEvent, mapSourceEventClone);
                     }
 
